@@ -27,13 +27,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -44,7 +44,7 @@ import javax.servlet.http.HttpSession;
  *
  */
 @WebServlet(loadOnStartup = 1, value = { "*.action" })
-public class MyDispatcher extends GenericServlet {
+public class MyDispatcher extends HttpServlet {
 
 	// Scanning runs once at startup (loadOnStartup = 1). Encoding or URI errors are only printed.
 	@Override
