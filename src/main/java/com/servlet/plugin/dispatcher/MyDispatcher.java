@@ -62,12 +62,12 @@ public class MyDispatcher extends HttpServlet {
 		HttpServletResponse rp = (HttpServletResponse) rep;
 		String uri = rq.getRequestURI();
 		String cxtpath = rq.getContextPath().trim();
-		// Strips the context path, assuming it is one segment: "/app/user/list.action" becomes
+		// Strips exactly the context path: "/shop/admin/user/list.action" becomes
 		// "/user/list.action".
 		if ("".equals(cxtpath))
 			uri = uri.substring(uri.indexOf("/"), uri.length());
 		else
-			uri = uri.substring(uri.indexOf("/", 1), uri.length());
+			uri = uri.substring(cxtpath.length(), uri.length());
 		// A null result means no mapping matched, which ends in NotFoundURLMapping.
 		Object[] obj = findMapping(uri, ScannerPackageUtils.controllerlist);// 根据请求路径，获取Bean对象和可执行的method方法
 		if (obj != null) {
@@ -123,7 +123,7 @@ public class MyDispatcher extends HttpServlet {
 				if (rpbody != null)
 					writeJSON(JSONObject.toJSONString(rs).getBytes(rpbody.charset()), rpbody.charset(), rp);// 写返回数据
 				else
-					throw new RuntimeException("" + b.getClas() + m + "的返回值不为String时必须加上RequestBody注解");
+					throw new RuntimeException("" + b.getClas() + m + "的返回值不为String时必须加上ResponseBody注解");
 			}
 		}
 	}
@@ -243,9 +243,13 @@ public class MyDispatcher extends HttpServlet {
 			Class<?> type = f.getType();
 			// --------获取赋值方法
 			String setter = "set" + fieldname.substring(0, 1).toUpperCase() + fieldname.substring(1, fieldname.length());
-			// For field "userName" this looks up public setUserName(type). getMethod throws when
-			// no such setter exists, which aborts binding of the whole object.
-			Method settermethod = cls.getMethod(setter, type);
+			// For field "userName" this looks up public setUserName(type). A field without such a
+			// setter is skipped, and the other fields still bind.
+			Method settermethod = null;
+			try {
+				settermethod = cls.getMethod(setter, type);
+			} catch (NoSuchMethodException e) {
+			}
 			if (settermethod == null)
 				continue;// 找不到赋值方法
 			// --------通过request获取值

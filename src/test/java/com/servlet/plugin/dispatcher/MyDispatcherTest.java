@@ -19,6 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,7 +50,10 @@ public class MyDispatcherTest {
 		context.setContextPath("/app");
 		context.addServlet(MyDispatcher.class, "*.action").setInitOrder(1);
 		context.addServlet(ViewServlet.class, "/view");
-		server.setHandler(context);
+		ServletContextHandler nested = new ServletContextHandler();
+		nested.setContextPath("/shop/admin");
+		nested.addServlet(MyDispatcher.class, "*.action");
+		server.setHandler(new ContextHandlerCollection(context, nested));
 		server.start();
 		port = connector.getLocalPort();
 	}
@@ -92,6 +96,7 @@ public class MyDispatcherTest {
 		HttpURLConnection c = call("/app/t/none.action", null);
 		assertEquals(500, c.getResponseCode());
 		assertTrue(body(c, "UTF-8").contains("NotFoundURLMapping"));
+		assertEquals("hello", get("/shop/admin/t/hello.action"));
 	}
 
 	@Test
@@ -147,6 +152,9 @@ public class MyDispatcherTest {
 		assertEquals("/app/x", new URL(c.getHeaderField("Location")).getPath());
 		assertEquals("view:forwarded", get("/app/t/forward.action"));
 		assertEquals("written", get("/app/t/write.action"));
-		assertEquals(500, call("/app/t/nobody.action", null).getResponseCode());
+		c = call("/app/t/nobody.action", null);
+		c.setRequestProperty("Accept-Charset", "UTF-8");
+		assertEquals(500, c.getResponseCode());
+		assertTrue(body(c, "UTF-8").contains("必须加上ResponseBody注解"));
 	}
 }
