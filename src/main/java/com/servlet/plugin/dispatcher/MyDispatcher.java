@@ -46,13 +46,13 @@ import javax.servlet.http.HttpSession;
 @WebServlet(loadOnStartup = 1, value = { "*.action" })
 public class MyDispatcher extends HttpServlet {
 
-	// Scanning runs once at startup (loadOnStartup = 1). Encoding or URI errors are only printed.
+	// Scanning runs once at startup (loadOnStartup = 1). A failed scan fails the servlet's start.
 	@Override
 	public void init(ServletConfig config) throws ServletException {
 		try {
 			ScannerPackageUtils.start();// 项目启动时给Bean对象赋值
 		} catch (UnsupportedEncodingException | URISyntaxException e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 
@@ -73,7 +73,8 @@ public class MyDispatcher extends HttpServlet {
 		if (obj != null) {
 			Bean b = (Bean) obj[0];
 			Method m = (Method) obj[1];
-			// Reflection failures are only printed, so the client gets no body from this servlet.
+			// Reflection failures and exceptions of the controller method reach the container as
+			// ServletException.
 			try {
 				Object rs = doRequest(rq, rp, b, m);
 				doResponse(rq, rp, b, m, rs);
@@ -81,7 +82,7 @@ public class MyDispatcher extends HttpServlet {
 				m = null;
 			} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException
 					| InstantiationException e) {
-				e.printStackTrace();
+				throw new ServletException(e);
 			} finally {
 				b = null;
 				m = null;
@@ -149,9 +150,13 @@ public class MyDispatcher extends HttpServlet {
 		Parameter[] params = m.getParameters();
 		Object[] values = registerParameter(params, rq, rp);
 		// ==========注入对象=====
-		registerField(ctrl);
-		Object rs = m.invoke(ctrl.getInstance(), values);// 服务响应返回值
-		return rs;
+		// The controller is shared, so injection and call hold its lock; otherwise a concurrent
+		// request could replace the injected objects in between.
+		synchronized (ctrl) {
+			registerField(ctrl);
+			Object rs = m.invoke(ctrl.getInstance(), values);// 服务响应返回值
+			return rs;
+		}
 	}
 
 	/**

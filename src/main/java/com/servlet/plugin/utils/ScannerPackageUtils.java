@@ -31,8 +31,6 @@ public class ScannerPackageUtils {
     public static void start() throws UnsupportedEncodingException, URISyntaxException {
         if (isload)
             return;
-        // Set before scanning, so later calls return even if this scan fails.
-        isload = true;
         String rootpath = classloader.getResource("").toURI().getPath();
         File file = new File(rootpath);
         try {
@@ -40,8 +38,10 @@ public class ScannerPackageUtils {
             // ".com.a.B.class".
             find(file, "");
         } catch (InstantiationException | IllegalAccessException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
+        // Set only after a whole scan, so a failed scan is tried again by the next call.
+        isload = true;
     }
 
     public static void main(String[] args) throws Exception {
@@ -76,7 +76,7 @@ public class ScannerPackageUtils {
                             // only in controllerlist.
                             Method[] ms = getMethodByAnotation(cls, RequestMapping.class);
                             // Needs an accessible no-arg constructor; otherwise the exception ends
-                            // the entire scan in start.
+                            // the entire scan and start throws.
                             controllerlist.add(new Bean(cls, ms, cls.newInstance()));
                         } else if (cls.getAnnotation(SQLDAO.class) != null) {
                             daolist.add(new Bean(cls, cls.newInstance()));

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.FutureTask;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -97,6 +98,7 @@ public class MyDispatcherTest {
 		assertEquals(500, c.getResponseCode());
 		assertTrue(body(c, "UTF-8").contains("NotFoundURLMapping"));
 		assertEquals("hello", get("/shop/admin/t/hello.action"));
+		assertEquals(500, call("/app/t/fail.action", null).getResponseCode());
 	}
 
 	@Test
@@ -132,12 +134,17 @@ public class MyDispatcherTest {
 	}
 
 	@Test
-	public void injectsSingleAndMultiDao() throws IOException {
+	public void injectsSingleAndMultiDao() throws Exception {
 		String[] first = get("/app/t/dao.action").split(",");
 		String[] second = get("/app/t/dao.action").split(",");
 		assertEquals(Integer.parseInt(first[0]) + 1, Integer.parseInt(second[0]));
 		assertEquals("1", first[1]);
 		assertEquals("1", second[1]);
+		FutureTask<String> racing = new FutureTask<String>(() -> get("/app/t/race.action"));
+		new Thread(racing).start();
+		Thread.sleep(200);
+		assertEquals("true", get("/app/t/race.action"));
+		assertEquals("true", racing.get());
 	}
 
 	@Test

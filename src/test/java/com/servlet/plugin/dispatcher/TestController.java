@@ -66,6 +66,21 @@ public class TestController {
 		return single.count() + "," + multi.count();
 	}
 
+	/** 并发请求不得替换本次请求注入的对象 */
+	@RequestMapping("/race.action")
+	@ResponseBody
+	public String race() throws InterruptedException {
+		TestDao mine = multi;
+		Thread.sleep(500);
+		return "" + (mine == multi);
+	}
+
+	@RequestMapping("/fail.action")
+	@ResponseBody
+	public String fail() {
+		throw new IllegalStateException("failed");
+	}
+
 	@RequestMapping("/json.action")
 	@ResponseBody
 	public Map<String, String> json() {
