@@ -187,7 +187,7 @@ public class MyDispatcher extends HttpServlet {
 	 * 获取可执行方法参数注册
 	 */
 	private static Object[] registerParameter(Parameter[] params, HttpServletRequest rq, HttpServletResponse rp) {
-		Object[] valus = new Object[params.length];
+		Object[] values = new Object[params.length];
 		for (int i = 0; i < params.length; i++) {
 			Class type = params[i].getType();
 			// Without the -parameters compiler flag this is "arg0", "arg1"…, so RequestParameter
@@ -200,32 +200,32 @@ public class MyDispatcher extends HttpServlet {
 			// A missing or non-numeric value throws NumberFormatException here, and nothing in
 			// this method catches it.
 			if (type == int.class) {
-				valus[i] = Integer.parseInt(value);
+				values[i] = Integer.parseInt(value);
 			} else if (type == Integer.class) {
-				valus[i] = (value == null ? null : new Integer(value));
+				values[i] = (value == null ? null : new Integer(value));
 			} else if (type == HttpServletRequest.class) {
-				valus[i] = rq;
+				values[i] = rq;
 			} else if (type == HttpServletResponse.class) {
-				valus[i] = rp;
+				values[i] = rp;
 			} else if (type == HttpSession.class) {
-				valus[i] = rq.getSession();
+				values[i] = rq.getSession();
 			} else if (type == ServletContext.class) {
-				valus[i] = rq.getServletContext();
+				values[i] = rq.getServletContext();
 			} else if (type == String.class) {
-				valus[i] = value;
+				values[i] = value;
 			} else if (type == List.class || type == Map.class) {
 				// List和Map类型不绑定，保持null
 			} else {// 类似于JavaBean对象
 				// If binding fails, the error is printed and the argument stays null.
 				try {
-					valus[i] = bindPojoParameter(type, rq);
+					values[i] = bindPojoParameter(type, rq);
 				} catch (InstantiationException | IllegalAccessException | NoSuchMethodException | SecurityException
 						| IllegalArgumentException | InvocationTargetException | ParseException e) {
 					e.printStackTrace();
 				}
 			} // other type
 		}
-		return valus;
+		return values;
 	}
 
 	/**
@@ -306,16 +306,16 @@ public class MyDispatcher extends HttpServlet {
 			RequestMapping rqmapping = (RequestMapping) bean.getClas().getAnnotation(RequestMapping.class);
 			if (rqmapping == null)
 				continue;// 类必须包含@RequestMapping注解
-			String pre_fix = rqmapping.value();
+			String prefix = rqmapping.value();
 			// Class prefix plus method value must equal the whole URI: "/user" + "/list.action".
 			// The first match in list order wins.
-			if (uri.startsWith(pre_fix)) {
+			if (uri.startsWith(prefix)) {
 				Method[] mth = bean.getM();
 				for (Method m : mth) {
 					RequestMapping rqmp = m.getAnnotation(RequestMapping.class);
 					if (rqmp == null)
 						continue;
-					String path = pre_fix + rqmp.value();
+					String path = prefix + rqmp.value();
 					if (uri.compareTo(path) == 0) {
 						objs = new Object[] { bean, m };
 						return objs;

@@ -66,9 +66,9 @@ public class ScannerPackageUtils {
                 // Drops the six-character ".class" suffix: ".com.a.B.class" becomes ".com.a.B".
                 name = name.substring(0, name.length() - 6);
                 if (name.startsWith(".")) {
-                    String quailifiedname = name.substring(1, name.length());
+                    String qualifiedname = name.substring(1, name.length());
                     try {
-                        Class cls = classloader.loadClass(quailifiedname);
+                        Class cls = classloader.loadClass(qualifiedname);
 
                         // 判断类对象上是否标有 controller 注解
                         if (cls.getAnnotation(Controller.class) != null) {
@@ -83,7 +83,7 @@ public class ScannerPackageUtils {
                         }
                         cls = null;
                     } catch (ClassNotFoundException e) {
-                        System.out.println(quailifiedname + ".class" + "加载失败");
+                        System.out.println(qualifiedname + ".class" + "加载失败");
                     }
                 }
             }
