@@ -78,8 +78,6 @@ public class MyDispatcher extends HttpServlet {
 			try {
 				Object rs = doRequest(rq, rp, b, m);
 				doResponse(rq, rp, b, m, rs);
-				b = null;
-				m = null;
 			} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException
 					| InstantiationException e) {
 				throw new ServletException(e);
@@ -154,8 +152,7 @@ public class MyDispatcher extends HttpServlet {
 		// request could replace the injected objects in between.
 		synchronized (ctrl) {
 			registerField(ctrl);
-			Object rs = m.invoke(ctrl.getInstance(), values);// 服务响应返回值
-			return rs;
+			return m.invoke(ctrl.getInstance(), values);// 服务响应返回值
 		}
 	}
 
@@ -170,8 +167,7 @@ public class MyDispatcher extends HttpServlet {
 				Class type = field.getType();
 				field.setAccessible(true);
 				Scope scope = resource.scope();
-				for (Object item : ScannerPackageUtils.daolist) {
-					Bean b = (Bean) item;
+				for (Bean b : ScannerPackageUtils.daolist) {
 					// Only an exact class match counts, so a field typed as a supertype or
 					// interface is never filled.
 					if (type == b.getClas()) {
@@ -299,10 +295,8 @@ public class MyDispatcher extends HttpServlet {
 	 * @param uri 请求地址
 	 * @param listctrlb 含有@contorller类
 	 */
-	private Object[] findMapping(String uri, List listctrlb) {
-		List<Bean> list = listctrlb;// 获取扫描包下含有@Contorller的Class集合
-		Object[] objs = null;
-		for (Bean bean : list) {// 获取Class类下所有方法
+	private Object[] findMapping(String uri, List<Bean> listctrlb) {
+		for (Bean bean : listctrlb) {// 获取Class类下所有方法
 			RequestMapping rqmapping = (RequestMapping) bean.getClas().getAnnotation(RequestMapping.class);
 			if (rqmapping == null)
 				continue;// 类必须包含@RequestMapping注解
@@ -317,13 +311,12 @@ public class MyDispatcher extends HttpServlet {
 						continue;
 					String path = prefix + rqmp.value();
 					if (uri.compareTo(path) == 0) {
-						objs = new Object[] { bean, m };
-						return objs;
+						return new Object[] { bean, m };
 					}
 				}
 			}
 		}
-		return objs;
+		return null;
 	}
 
 	/**
