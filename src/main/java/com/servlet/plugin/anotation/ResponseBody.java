@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /***
- * 当Controller类下的方法，返回值非String时，必须加上ResponseBody注解，完成JOSN格式返回请求数据；
+ * 当Controller类下的方法，返回值非String时，必须加上ResponseBody注解，完成JSON格式返回请求数据；
  * 
  * 默认的响应编码为GBK
  *

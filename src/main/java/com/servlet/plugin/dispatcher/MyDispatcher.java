@@ -293,7 +293,7 @@ public class MyDispatcher extends HttpServlet {
 	 * 寻找对应的URL
 	 * 
 	 * @param uri 请求地址
-	 * @param listctrlb 含有@contorller类
+	 * @param listctrlb 含有@Controller类
 	 */
 	private Object[] findMapping(String uri, List<Bean> listctrlb) {
 		for (Bean bean : listctrlb) {// 获取Class类下所有方法
@@ -320,7 +320,7 @@ public class MyDispatcher extends HttpServlet {
 	}
 
 	/**
-	 * 返回客户端JOSN格式的数据
+	 * 返回客户端JSON格式的数据
 	 */
 	private static void writeJSON(byte[] data, String charset, HttpServletResponse rp) throws IOException {
 		rp.setContentType("application/json;charset=" + charset);
